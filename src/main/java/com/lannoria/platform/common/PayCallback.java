@@ -1,0 +1,4 @@
+package com.lannoria.platform.common;
+
+public interface PayCallback {
+}

@@ -1,0 +1,5 @@
+package com.lannoria.platform.common;
+
+public interface ZenCallback {
+	public void onFinished(int code, String data);
+}

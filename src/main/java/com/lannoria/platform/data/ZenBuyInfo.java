@@ -1,0 +1,4 @@
+package com.lannoria.platform.data;
+
+public class ZenBuyInfo {
+}
