@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import net.simonvt.menudrawer.MenuDrawer;
 
 /**
  * Lays out a device as Android would (libgame.so in nativeLibraryDir), starts the stand-in game
@@ -37,6 +40,7 @@ public abstract class GameTestBase {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected UILApplication app;
 	protected File serverRoot;
+	protected ActivityController<? extends GameActivity> controller;
 
 	@Before
 	public void setUpDevice() throws Exception {
@@ -72,9 +76,17 @@ public abstract class GameTestBase {
 		field.set(null, value);
 	}
 
+	static MenuDrawer drawer(GameActivity activity) throws Exception {
+		Field field = org.cocos2dx.lib.Cocos2dxActivity.class.getDeclaredField("mMenuDrawer");
+		field.setAccessible(true);
+		return (MenuDrawer) field.get(activity);
+	}
+
 	/** Starts the game and waits until its resources are checked and the engine view is made. */
 	protected <T extends GameActivity> T startGame(Class<T> cls, Intent intent) throws Exception {
-		final T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(cls, intent).setup();
+		controller = started;
+		final T activity = started.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.lobby.getSideBtn() != null;
