@@ -82,6 +82,7 @@ public class SlidingLobby extends ScrollView {
 		this.groupData = groupData;
 		lobbyEnable = true;
 		list.removeAllViews();
+		int iconSize = (int) (48 * getResources().getDisplayMetrics().density);
 		for (SlidingXmlParser.Entry entry : groupData) {
 			TextView title = new TextView(getContext());
 			title.setText(entry.title);
@@ -91,8 +92,7 @@ public class SlidingLobby extends ScrollView {
 				LinearLayout row = new LinearLayout(getContext());
 				row.setGravity(Gravity.CENTER_VERTICAL);
 				ImageView icon = new ImageView(getContext());
-				int size = (int) (48 * getResources().getDisplayMetrics().density);
-				row.addView(icon, new LinearLayout.LayoutParams(size, size));
+				row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
 				ImageLoader.getInstance().displayImage(item.icon, icon);
 				TextView name = new TextView(getContext());
 				name.setText(item.name);

@@ -133,10 +133,7 @@ public class LobbyTest extends GameTestBase {
 		assertEquals(2, dm.getRequestCount());
 		for (long id = 0; id < 2; id++) {
 			String url = shadowOf(dm.getRequest(id)).getUri().toString();
-			File server = new File(serverRoot, url.substring(url.indexOf("/games/")));
-			server.getParentFile().mkdirs();
-			Files.write(server.toPath(), url.getBytes());
-			Files.copy(server.toPath(), new File(shadowOf(dm.getRequest(id)).getDestination().getPath()).toPath());
+			Files.write(new File(shadowOf(dm.getRequest(id)).getDestination().getPath()).toPath(), url.getBytes());
 			assertEquals(null, shadowOf(activity).getNextStartedActivity());
 			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 			shadowOf(Looper.getMainLooper()).idle();

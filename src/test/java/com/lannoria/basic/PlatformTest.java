@@ -24,8 +24,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -114,12 +112,7 @@ public class PlatformTest extends GameTestBase {
 
 	@Test
 	public void lifecycleReachesWakeLockAndSdk() throws Exception {
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FenberixLive.getInstance() != null;
-			}
-		});
+		startGame(GameActivity.class, null);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -1,7 +1,6 @@
 package com.android.vending.expansion.zipfile;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,13 +24,7 @@ public class ZipResourceFile {
 			try {
 				ZipEntry entry = zip.getEntry(assetPath);
 				if (entry != null) {
-					InputStream in = zip.getInputStream(entry);
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					for (int len; (len = in.read(buffer)) != -1;) {
-						out.write(buffer, 0, len);
-					}
-					return new ByteArrayInputStream(out.toByteArray());
+					return new ByteArrayInputStream(zip.getInputStream(entry).readAllBytes());
 				}
 			} finally {
 				zip.close();
