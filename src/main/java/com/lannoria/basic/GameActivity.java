@@ -36,6 +36,7 @@ import com.lannoria.slidingmenu.SlidingXmlParser;
 import com.lannoria.ttadouniu.p365you.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,16 +209,16 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 
 		AppConfig.isLoginRoom = true;
 		if (!AppConfig.isBindSucess) {
-			// The flag is read only while scheduling, so all ten binds are posted in one pass and
-			// run together about 5000 ms later.
+			// The binds are 5000 ms apart, and each one is skipped once a bind has succeeded.
 			for (int i = 0; i < 10; i++) {
 				if (!AppConfig.isBindSucess) {
 
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							reflectBind(AppConfig.token);
+							if (!AppConfig.isBindSucess)
+								reflectBind(AppConfig.token);
 						}
-					}, 5000);
+					}, 5000 * (i + 1));
 				} else
 					break;
 			}
@@ -267,13 +268,14 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		});
 
 		/* 注册广播监听屏幕开关 */
-		if (mScreenReceiver == null)
+		// Registered on the first room entry only, and unregistered in onDestroy.
+		if (mScreenReceiver == null) {
 			mScreenReceiver = new FenberixScreenReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		filter.addAction(Intent.ACTION_SCREEN_ON);
-		// Registered again on every room entry.
-		registerReceiver(mScreenReceiver, filter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			registerReceiver(mScreenReceiver, filter);
+		}
 
 	}
 
@@ -398,6 +400,8 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 	protected void onDestroy() {
 		super.onDestroy();
 		lobby.unregisterDownloadReceiver(GameActivity.this);
+		if (mScreenReceiver != null)
+			unregisterReceiver(mScreenReceiver);
 		platform.onDestroy();
 		// Platform and receiver teardown happen before the process is ended here.
 		Cocos2dxHelper.terminateProcess();
@@ -407,7 +411,9 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		boolean result = false;
 		Properties p = new Properties();
 		try {
-			p.load(getAssets().open("build_game.properties"));
+			InputStream in = getAssets().open("build_game.properties");
+			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

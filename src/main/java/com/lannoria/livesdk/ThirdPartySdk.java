@@ -193,6 +193,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
 			switch (msg.what) {
 			case 0:
 				AppConfig.isBindSucess=true;
+				times = 1;
 				// The reply arrives in onGetPlayListResp, which stores the room id.
 				fenberixLive.getPlayListReq();
 				if (AppConfig.isLoginRoom) {//判断是否再房间，如果在，则刷新房间列表
@@ -200,8 +201,8 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
 				}
 				break;
 			case 1://绑定失败时的回调
-				// times starts at 1 and only grows in this class, so there are at most nine
-				// retries, five seconds apart.
+				// times starts at 1 and is reset by a successful bind, so there are at most nine
+				// retries in a row, five seconds apart.
 				if (times < 10) {
 					new Handler().postDelayed(new Runnable() {    
 						@Override

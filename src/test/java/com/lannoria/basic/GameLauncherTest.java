@@ -151,6 +151,14 @@ public class GameLauncherTest extends GameTestBase {
 	}
 
 	@Test
+	public void failedCopyStillStartsTheApkVersion() throws Exception {
+		// A folder where the archive goes makes the copy fail, as a full storage would.
+		pm.getGameAssets(365).mkdirs();
+		checkRes(true);
+		assertRuns(100, defaultLib);
+	}
+
+	@Test
 	public void zeroDefaultVersionIsRefused() throws Exception {
 		final AssetManager assets = AssetManager.class.newInstance();
 		assets.getClass().getMethod("addAssetPath", String.class).invoke(assets, archive(tmp.newFile("apk.zip"), "g#").getPath());

@@ -251,10 +251,8 @@ public class GameLauncher {
 		@Override
 		protected void onPostExecute(Boolean copySucceed) {
 			super.onPostExecute(copySucceed);
-			// onFinish runs only after a successful copy.
-			if (copySucceed) {
-				callback.onFinish();
-			}
+			// A failed copy still calls back, so the game starts with the defaults set earlier.
+			callback.onFinish();
 		}
 
 	}
