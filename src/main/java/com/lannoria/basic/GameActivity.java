@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import net.simonvt.menudrawer.MenuDrawer;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
@@ -85,8 +86,8 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		// fail on null.
 		initLobbyData();
 		myhandler = new Handler();
-		// 0 is PROCESS_BASIC, so lobby switches from here launch GameActivity1.
-		mPid = 0;
+		// Lobby switches from here launch GameActivity1.
+		mPid = PROCESS_BASIC;
 		app = (LannoRiaApp) getApplication();
 		app.init();
 		platform.setApp(app);// 把app设置给platform
@@ -349,12 +350,12 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 					break;
 				case 2:
 					// 禁止滑动打开菜单
-					mMenuDrawer.setTouchMode(0);
+					mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 					break;
 				case 3:
 					if (SlidingLobby.isLobbyEnable()) {
 						// 允许从边缘滑动打开菜单
-						mMenuDrawer.setTouchMode(1);
+						mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 					}
 					break;
 				case 4: // 退出游戏
@@ -426,14 +427,14 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 	protected void checkEnableLobby() {
 		if (SlidingLobby.isLobbyEnable()) {
 			// 允许从边缘滑动打开菜单
-			mMenuDrawer.setTouchMode(1);
+			mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 			lobby.getSideBtn().setVisibility(View.VISIBLE);
 			// Each call posts another dialog init 6000 ms later; myhandler is created in onCreate
 			// before this can run.
 			myhandler.postDelayed(myrunnable, 6000);
 		} else {
 			// 禁止滑动打开菜单
-			mMenuDrawer.setTouchMode(0);
+			mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 			lobby.getSideBtn().setVisibility(View.GONE);
 		}
 	}

@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -71,7 +73,7 @@ public class LobbyTest extends GameTestBase {
 		assertEquals("棋牌游戏", ((TextView) row(activity, 0)).getText().toString());
 		assertEquals("欢乐斗地主", ((TextView) ((ViewGroup) row(activity, 2)).getChildAt(1)).getText().toString());
 		assertEquals(View.VISIBLE, activity.lobby.getSideBtn().getVisibility());
-		assertEquals(1, drawer(activity).getTouchMode());
+		assertEquals(MenuDrawer.TOUCH_MODE_BEZEL, drawer(activity).getTouchMode());
 	}
 
 	@Test
@@ -79,7 +81,7 @@ public class LobbyTest extends GameTestBase {
 		AppConfig.lobbyEnable = false;
 		GameActivity activity = startGame(GameActivity.class, null);
 		assertEquals(View.GONE, activity.lobby.getSideBtn().getVisibility());
-		assertEquals(0, drawer(activity).getTouchMode());
+		assertEquals(MenuDrawer.TOUCH_MODE_NONE, drawer(activity).getTouchMode());
 
 		AppConfig.lobbyEnable = true;
 		Files.write(new File(serverRoot, "lobby.xml").toPath(), "<lobby><group title=".getBytes());
@@ -100,9 +102,9 @@ public class LobbyTest extends GameTestBase {
 	public void gameCodesOpenTheMenuAndTurnSwipingOffAndOn() throws Exception {
 		GameActivity activity = startWithLobby(GameActivity.class, null);
 		send(2);
-		assertEquals(0, drawer(activity).getTouchMode());
+		assertEquals(MenuDrawer.TOUCH_MODE_NONE, drawer(activity).getTouchMode());
 		send(3);
-		assertEquals(1, drawer(activity).getTouchMode());
+		assertEquals(MenuDrawer.TOUCH_MODE_BEZEL, drawer(activity).getTouchMode());
 		send(1);
 		assertTrue(drawer(activity).isMenuVisible());
 	}
