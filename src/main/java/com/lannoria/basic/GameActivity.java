@@ -198,9 +198,9 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 	private FenberixScreenReceiver mScreenReceiver;
 
 	public void initRoomViews() {
-		live_sdk_liveroom = (RoomLayout) room.findViewById(R.id.live_sdk_liveroom);
+		live_sdk_liveroom = room.findViewById(R.id.live_sdk_liveroom);
 
-		layout_other_content = (LinearLayout) room.findViewById(R.id.live_sdk_layout_other_content);
+		layout_other_content = room.findViewById(R.id.live_sdk_layout_other_content);
 	}
 
 	/**
@@ -409,7 +409,6 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 	}
 
 	public boolean getLobbyEnableCofig() {
-		boolean result = false;
 		Properties p = new Properties();
 		try {
 			InputStream in = getAssets().open("build_game.properties");
@@ -420,8 +419,7 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		}
 		// A missing file or key leaves the property null, which parses to false; only "true", in
 		// any letter case, turns the lobby on.
-		result = Boolean.parseBoolean(p.getProperty("lobby_enable"));
-		return result;
+		return Boolean.parseBoolean(p.getProperty("lobby_enable"));
 	}
 
 	protected void checkEnableLobby() {
@@ -454,9 +452,7 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		@Override
 		protected ArrayList<SlidingXmlParser.Entry> doInBackground(String... urls) {
 			try {
-				SlidingXmlParser parser = new SlidingXmlParser();
-				ArrayList<SlidingXmlParser.Entry> xmlEntries = parser.parse(urls[0]);
-				return xmlEntries;
+				return new SlidingXmlParser().parse(urls[0]);
 			} catch (IOException e) {
 				Log.e(TAG, context.getResources().getString(com.lannoria.slidingfragment.R.string.connection_error));
 				e.printStackTrace();

@@ -35,7 +35,7 @@ public class RoomTest extends GameTestBase {
 				return AppConfig.roomId == 1001L;
 			}
 		});
-		room = (RoomLayout) activity.findViewById(R.id.live_sdk_liveroom);
+		room = activity.findViewById(R.id.live_sdk_liveroom);
 		send(5);
 	}
 

@@ -205,7 +205,7 @@ public class GameLauncher {
 			int result = DeltaUpdate.bspatch(pm.getDefaultLib().getAbsolutePath(), lib.getAbsolutePath(), libPatch.getAbsolutePath());
 			// Result 1 counts only if the output library was actually written.
 			if (result == 1) {
-				if (new File(lib.getAbsolutePath()).exists()) {
+				if (lib.exists()) {
 					loadAppLib = true;
 					app.setGameVersion(externalVersion);
 					pm.setLibSoPath(lib.getAbsolutePath());
