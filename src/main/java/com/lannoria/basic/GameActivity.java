@@ -62,8 +62,8 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 	protected SlidingLobby lobby;
 	// 用于Activity跳转的数据集
 	public ArrayList<SlidingXmlParser.Entry> groupData = null;
-	Handler myhandler;
-	Runnable myrunnable = new Runnable() {
+	Handler dialogHandler;
+	Runnable initDialogRunnable = new Runnable() {
 		@Override
 		public void run() {
 			lobby.initDialog();
@@ -85,7 +85,7 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		// This assigns platform, so it must run before the setApp call below or that call would
 		// fail on null.
 		initLobbyData();
-		myhandler = new Handler();
+		dialogHandler = new Handler();
 		// Lobby switches from here launch GameActivity1.
 		mPid = PROCESS_BASIC;
 		app = (LannoRiaApp) getApplication();
@@ -392,9 +392,9 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 		setSlidingMenu();
 
 		// 游戏界面保持屏幕常亮
-		PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
 		// Acquired in onResume and released in onPause; each acquire needs one release.
-		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 	}
 
 	@Override
@@ -427,9 +427,9 @@ public class GameActivity extends Cocos2dxActivity implements SlidingLobby.Lobby
 			// 允许从边缘滑动打开菜单
 			mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 			lobby.getSideBtn().setVisibility(View.VISIBLE);
-			// Each call posts another dialog init 6000 ms later; myhandler is created in onCreate
+			// Each call posts another dialog init 6000 ms later; dialogHandler is created in onCreate
 			// before this can run.
-			myhandler.postDelayed(myrunnable, 6000);
+			dialogHandler.postDelayed(initDialogRunnable, 6000);
 		} else {
 			// 禁止滑动打开菜单
 			mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
